@@ -1,0 +1,5 @@
+package zallazo;
+
+public abstract class BaseTag
+{
+}

@@ -1,0 +1,5 @@
+package zallazo;
+
+public interface Tag
+{
+}
