@@ -239,7 +239,7 @@ public class MainActivity2 extends BaseActivity {
 			rewardedAd.loadAd();
 		} );
 		final var darkModeValues = getResources().getStringArray(R.array.dark_mode_values);
-		final var prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
+		final var prefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		final var darkMode = prefs.getString(getString(R.string.dark_mode), getString(R.string.dark_mode_def_value));
 
 		// 1 = night off, 2 = night on, -1 = follow system, 3 = auto battery
@@ -281,7 +281,7 @@ public class MainActivity2 extends BaseActivity {
 				rewardedAd.showAd();
 			}
 		});
-		final var defaultValuesPrefs = PreferenceManager.getDefaultSharedPreferencesName(this);
+		final var defaultValuesPrefs = android.preference.PreferenceManager.getDefaultSharedPreferencesName(this);
 		// A separate preferences file holds the flag, so the defaults are written from R.xml.prefs
 		// only on the first launch and are not applied again later.
 		final var sharedPreferences = getSharedPreferences("_has_set_default_values", MODE_PRIVATE);
@@ -300,7 +300,7 @@ public class MainActivity2 extends BaseActivity {
 
 		// The confirm dialogs read from this file. Until the key is written, getBoolean returns
 		// true, so a confirm dialog is shown by default.
-		final SharedPreferences sharedPrefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+		final SharedPreferences sharedPrefs = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
 
 		// Every card follows the same pattern. When the incorrectCardKey preference is true, a
 		// dialog that cannot be cancelled asks before the command runs; otherwise the command runs

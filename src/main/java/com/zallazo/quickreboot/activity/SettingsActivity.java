@@ -15,9 +15,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -25,10 +25,9 @@ import androidx.preference.PreferenceScreen;
 
 import com.zallazo.quickreboot.R;
 
-import zallazo.ActionBarCompat;
-import zallazo.AlertDialogBuilder;
 import zallazo.BaseActivity;
-import zallazo.NightModeHelper;
+import zallazo.DialogBuilder;
+import zallazo.NightMode;
 import zallazo.StringUtils;
 
 /**
@@ -37,7 +36,7 @@ import zallazo.StringUtils;
  */
 public class SettingsActivity
     extends BaseActivity
-    implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.g
+    implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.SummaryProvider<Preference>
 {
 
     @Override
@@ -55,27 +54,27 @@ public class SettingsActivity
      * Preference fragment that builds the settings tree from R.xml.prefs and wires the click
      * handlers for the entries with fixed keys.
      */
-    public static class SettingsFragment extends androidx.preference.b
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
     {
 
         @Override
-        public void b(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
             // Inflate R.xml.prefs and install the requested root screen
-            final androidx.preference.e preferenceManager = this.b;
+            final androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
             // The manager is only present once the fragment's own onCreate has run, so calling
             // earlier must fail loudly here.
             if (preferenceManager == null)
             {
                 throw new RuntimeException("This should be called after super.onCreate.");
             }
-            final PreferenceScreen screen = preferenceManager.d(requireContext(), R.xml.prefs, null);
+            final PreferenceScreen screen = preferenceManager.inflateFromResource(requireContext(), R.xml.prefs, null);
             Preference preference = screen;
             // A null rootKey keeps the whole inflated screen; a non-null one must name a nested
             // PreferenceScreen.
             if (rootKey != null)
             {
-                final Preference nPreference = screen.D(rootKey);
+                final Preference nPreference = screen.findPreference(rootKey);
                 boolean success = nPreference instanceof PreferenceScreen;
                 if (success)
                 {
@@ -87,39 +86,14 @@ public class SettingsActivity
                 }
             }
             final PreferenceScreen screen2 = (PreferenceScreen) preference;
-            final androidx.preference.e preferenceManager1 = this.b;
-            boolean changed;
-            final PreferenceGroup oldScreen = preferenceManager1.h;
-            // The old root is only replaced when the new one differs; re-installing the same
-            // screen leaves changed false and skips the refresh below.
-            if (screen2 != oldScreen)
-            {
-                if (oldScreen != null)
-                {
-                    // Runs on the outgoing root before the new screen is stored.
-                    oldScreen.s();
-                }
-                preferenceManager1.h = screen2;
-                changed = true;
-            } else {
-               changed = false;
-            }
-            if (changed && screen2 != null)
-            {
-                d = true;
-                // The hasMessages check keeps at most one pending message 1 in the queue, however
-                // often the root changes before it is handled.
-                if (e && !g.hasMessages(1))
-                {
-                    g.obtainMessage(1).sendToTarget();
-                }
-            }
+            setPreferenceScreen(screen2);
+            findPreference(getString(R.string.dark_mode)).setSummaryProvider((SettingsActivity) getActivity());
 
-            // Every key passed to a(...) must exist in R.xml.prefs, or the field assignment on the
-            // result fails when the fragment is built.
-            a("developerInsta").f = new Preference.e() {
+            // Every key passed to findPreference(...) must exist in R.xml.prefs, or the listener call on
+            // the result fails when the fragment is built.
+            findPreference("developerInsta").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     Uri uri = Uri.parse(SettingsFragment.this.getString(R.string.instagram));
                     Intent likeIng = new Intent("android.intent.action.VIEW", uri);
                     // Pinning the package aims the link at the Instagram app; when it is not
@@ -135,11 +109,11 @@ public class SettingsActivity
                     // Returning true marks the click as handled; each handler below does the same.
                     return true;
                 }
-            };
-            a("shareApp").f = new Preference.e() {
+            });
+            findPreference("shareApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                String appPackageName = SettingsFragment.this.getLifecycleActivity().getPackageName();
+            public boolean onPreferenceClick(Preference preference) {
+                String appPackageName = SettingsFragment.this.getActivity().getPackageName();
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 String shareBody = SettingsFragment.this.getString(R.string.sharetext);
@@ -154,10 +128,10 @@ public class SettingsActivity
                 return true;
 
             }
-            };
-            a("feedbackApp").f = new Preference.e() {
+            });
+            findPreference("feedbackApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent emailIntent = new Intent("android.intent.action.SEND");
                 Object emailBody = new StringBuilder();
                 // The mailto: data limits handlers to mail apps; setType further down also sets
@@ -176,7 +150,7 @@ public class SettingsActivity
                 ((StringBuilder)emailBody).append(Build.VERSION.SDK_INT);
                 ((StringBuilder)emailBody).append("\n");
                 ((StringBuilder)emailBody).append("App Version: ");
-                Object appV = SettingsFragment.this.getLifecycleActivity();
+                Object appV = SettingsFragment.this.getActivity();
                 // Falls back to a single space if the package lookup fails, so the "App Version:"
                 // line is never left without a value.
                 String versionName = " ";
@@ -192,7 +166,7 @@ public class SettingsActivity
                 // appV is reused: it held the activity for the version lookup and from here holds
                 // the device-type label.
                 appV = "";
-                Context context = SettingsFragment.this.getLifecycleActivity();
+                Context context = SettingsFragment.this.getActivity();
                 boolean xlarge = false;
                 try {
                     // Masks the screen-size bits of screenLayout; 3 and above means large or
@@ -234,38 +208,39 @@ public class SettingsActivity
                 return true;
 
             }
-            };
-            a("moreApp").f = new Preference.e() {
+            });
+            findPreference("moreApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
             SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")));
             return true;
 
         }
-            };
-            a("termsApp").f = new Preference.e() {
+            });
+            findPreference("termsApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
             SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/terms-conditions.html")));
             return true;
 
         }
-            };
-            a("privacyApp").f = new Preference.e() {
+            });
+            findPreference("privacyApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
                     SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/privacy-policy.html")));
                     return true;
 
 
                            }
-            };
-            // Only attaches an empty listener to this key; clicks on it are not handled here.
-            a("incorrectCard").e = new Preference.d() {};
-            a("openApp").f = new Preference.e() {
+            });
+            // Only attaches a change listener that lets every change through; clicks on it are not
+            // handled here.
+            findPreference("incorrectCard").setOnPreferenceChangeListener((pref, newValue) -> true);
+            findPreference("openApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
-                    WebView webView = new WebView(SettingsFragment.this.getLifecycleActivity());
+                public boolean onPreferenceClick(Preference preference) {
+                    WebView webView = new WebView(SettingsFragment.this.getActivity());
                     webView.loadUrl("file:///android_asset/open_source_licenses.html");
                     // The client keeps links clicked inside the licence page in the same WebView
                     // and does not pass them to an outside browser.
@@ -280,7 +255,7 @@ public class SettingsActivity
                     });
                     // The page already starts loading before the dialog is shown, so it may appear
                     // while content is still rendering.
-                    AlertDialogBuilder licensesDialog = new AlertDialogBuilder(SettingsFragment.this.getLifecycleActivity());
+                    DialogBuilder licensesDialog = new DialogBuilder(SettingsFragment.this.getActivity());
                     licensesDialog.setTitle(R.string.open_source);
                     licensesDialog.setView(webView);
                     licensesDialog.setPositiveButton((CharSequence) (SettingsFragment.this.getString(android.R.string.ok)), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
@@ -292,11 +267,11 @@ public class SettingsActivity
                     licensesDialog.show();
                     return true;
                 }
-            };
-            a("contributorsApp").f = new Preference.e() {
+            });
+            findPreference("contributorsApp").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
-                    WebView webView = new WebView(SettingsFragment.this.getLifecycleActivity());
+                public boolean onPreferenceClick(Preference preference) {
+                    WebView webView = new WebView(SettingsFragment.this.getActivity());
                     webView.loadUrl("file:///android_asset/contributors.html");
                     // Same in-place link handling as the licences dialog.
                     webView.setWebViewClient(new WebViewClient() {
@@ -306,7 +281,7 @@ public class SettingsActivity
                             return true;
                         }
                     });
-                    AlertDialogBuilder contributorsDialog = new AlertDialogBuilder(SettingsFragment.this.getLifecycleActivity());
+                    DialogBuilder contributorsDialog = new DialogBuilder(SettingsFragment.this.getActivity());
                     contributorsDialog.setTitle(R.string.contributors);
                     contributorsDialog.setView(webView);
                     contributorsDialog.setPositiveButton((CharSequence) (SettingsFragment.this.getString(android.R.string.ok)), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
@@ -325,13 +300,13 @@ public class SettingsActivity
                         }
                     };
                     // extra dialog button that opens the translations page
-                    AlertController.b alertParams = contributorsDialog.params;
-                    alertParams.h = dsa;
-                    alertParams.i = dsa2;
+                    DialogBuilder.Params alertParams = contributorsDialog.alertParams;
+                    alertParams.neutralButtonText = dsa;
+                    alertParams.neutralButtonListener = dsa2;
                     contributorsDialog.show();
                     return true;
                 }
-            };
+            });
 
                         }
 
@@ -350,13 +325,13 @@ public class SettingsActivity
 
         // The fragment replaces whatever is in R.id.settings, so a recreated activity adds a fresh
         // instance and does not stack a second one.
-        p fragmentManagar = getSupportFragmentManager();
-        androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManagar);
-        fragmentTransaction.e(R.id.settings, new SettingsFragment());
+        FragmentManager fragmentManagar = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManagar.beginTransaction();
+        fragmentTransaction.replace(R.id.settings, new SettingsFragment());
         // Commits asynchronously; the fragment's views exist only after the transaction runs.
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
 
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -364,7 +339,7 @@ public class SettingsActivity
 
         // Same preferences file the preference fragment writes to, so dark-mode changes made there
         // reach onSharedPreferenceChanged.
-        final SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.e.a(this), 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         // Registered here and removed in onDestroy; the two calls must stay paired to keep the
         // listener from outliving the activity.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -388,7 +363,7 @@ public class SettingsActivity
     public void onDestroy()
     {
         super.onDestroy();
-        final SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.e.a(this), 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         // Looks up the same file name as at registration so the unregister reaches the same
         // listener.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -404,7 +379,7 @@ public class SettingsActivity
         {
             String[] strArray = getResources().getStringArray(R.array.dark_mode_values);
 
-            SharedPreferences sharedPreferences3 = getSharedPreferences(androidx.preference.e.a(this), 0);
+            SharedPreferences sharedPreferences3 = getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0);
 
             // Reads the value again from the shared file; the default covers a missing entry.
             String dMoSettings = sharedPreferences3.getString(getString(R.string.dark_mode),
@@ -413,19 +388,19 @@ public class SettingsActivity
             // battery saver. An array shorter than four entries makes the later lookups throw.
             if (dMoSettings.equals(strArray[0]))
             {
-                NightModeHelper.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
             if (dMoSettings.equals(strArray[1]))
             {
-                NightModeHelper.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
             if (dMoSettings.equals(strArray[2]))
             {
-                NightModeHelper.setNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             }
             if (dMoSettings.equals(strArray[3]))
             {
-                NightModeHelper.setNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
+                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
             }
 
         }
@@ -433,14 +408,14 @@ public class SettingsActivity
     }
 
     @Override
-    public CharSequence h(Preference p)
+    public CharSequence provideSummary(Preference p)
     {
         // Every preference given to this method has to be a ListPreference, or the cast throws.
         ListPreference preference = (ListPreference) p;
-        String key = preference.l;
+        String key = preference.getKey();
         if (key != null && key.equals(getString(R.string.dark_mode)))
         {
-            return preference.F();
+            return preference.getEntry();
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
 
-import zallazo.LruCache;
+import androidx.collection.LruCache;
 
 public final class zak extends LruCache<Object, Drawable> {
   public zak() {

@@ -1,0 +1,6 @@
+package zallazo;
+
+/** The data that a DataSourceException was reading; the code names no member of it. */
+public final class DataSpec
+{
+}

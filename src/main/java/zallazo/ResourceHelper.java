@@ -1,0 +1,13 @@
+package zallazo;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class ResourceHelper
+{
+    public static int getColor(Context context, int id)
+    {
+        return ContextCompat.getColor(context, id);
+    }
+}
