@@ -37,7 +37,8 @@ abstract class FullscreenAd implements MaxAd
     {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ready) return; // an ad is loaded already
-            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+            NetworkInfo network = ((ConnectivityManager) context.getApplicationContext()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             ready = network != null && network.isConnected();
             if (ready) listener.onAdLoaded(this);
