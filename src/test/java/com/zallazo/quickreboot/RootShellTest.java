@@ -1,12 +1,19 @@
 package com.zallazo.quickreboot;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.junit.Before;
 
@@ -23,6 +30,17 @@ public abstract class RootShellTest
     {
         Files.deleteIfExists(LOG);
         Files.deleteIfExists(REFUSE);
+    }
+
+    /** Lets only a browser take VIEW of the uri: any other intent finds no activity. */
+    protected static void onlyABrowserOpens(Activity activity, Uri uri)
+    {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, uri), browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
     }
 
     /** The command lines that reached su so far, after the background root check has ended. */

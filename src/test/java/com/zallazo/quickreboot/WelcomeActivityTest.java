@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends RootShellTest
@@ -38,10 +33,7 @@ public class WelcomeActivityTest extends RootShellTest
     @Test
     public void launcherOpensTheWelcomeScreen() throws Exception
     {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity activity = Start.launch();
         assertTrue(activity instanceof WelcomeActivity);
         assertTrue(activity.findViewById(R.id.welcomeRootCheckCard).isShown());
         assertEquals(List.of("su"), ran());
@@ -77,12 +69,7 @@ public class WelcomeActivityTest extends RootShellTest
         Files.createFile(REFUSE);
         WelcomeActivity activity = start();
         Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.zallazo.quickreboot");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
-        shadowOf(activity.getApplication()).checkActivities(true);
+        onlyABrowserOpens(activity, web);
 
         activity.privacyCard.performClick();
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getData());
