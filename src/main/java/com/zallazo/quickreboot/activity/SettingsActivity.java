@@ -89,8 +89,8 @@ public class SettingsActivity
             setPreferenceScreen(screen2);
             findPreference(getString(R.string.dark_mode)).setSummaryProvider((SettingsActivity) getActivity());
 
-            // Every key passed to findPreference(...) must exist in R.xml.prefs, or the listener call on
-            // the result fails when the fragment is built.
+            // Every key passed to findPreference(...) must exist in R.xml.prefs, or the listener
+            // call on the result fails when the fragment is built.
             findPreference("developerInsta").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
