@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test extends RootShellTest
 {
+    /** The night modes of the four dark_mode_values, in their order. */
+    static final int[] NIGHT_MODES = {AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES,
+            AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY};
+
     static MainActivity2 start()
     {
         return Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -48,11 +52,11 @@ public class MainActivity2Test extends RootShellTest
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** The dialog the tap opened, after checking its message; null when none opened. */
+    /** The dialog the tap opened, after checking its message. */
     static AlertDialog dialogAsking(Context context, int question)
     {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
+        assertTrue(dialog.isShowing());
         assertEquals(context.getString(question), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         return dialog;
     }
@@ -182,13 +186,11 @@ public class MainActivity2Test extends RootShellTest
     public void startAppliesTheSavedDarkMode()
     {
         String[] values = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.dark_mode_values);
-        int[] modes = {AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES,
-                AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY};
-        for (int i = 0; i < modes.length; i++)
+        for (int i = 0; i < NIGHT_MODES.length; i++)
         {
             settings().edit().putString("dark_mode", values[i]).commit();
             MainActivity2 activity = start();
-            assertEquals(modes[i], AppCompatDelegate.getDefaultNightMode());
+            assertEquals(NIGHT_MODES[i], AppCompatDelegate.getDefaultNightMode());
             assertTrue(activity.findViewById(R.id.maincardTextView).isSelected());
         }
     }

@@ -62,12 +62,10 @@ public class SettingsActivityTest extends RootShellTest
     {
         start();
         String[] values = activity.getResources().getStringArray(R.array.dark_mode_values);
-        int[] modes = {AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES,
-                AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY};
-        for (int i = 0; i < modes.length; i++)
+        for (int i = 0; i < MainActivity2Test.NIGHT_MODES.length; i++)
         {
             ((ListPreference) fragment.findPreference("dark_mode")).setValue(values[i]);
-            assertEquals(modes[i], AppCompatDelegate.getDefaultNightMode());
+            assertEquals(MainActivity2Test.NIGHT_MODES[i], AppCompatDelegate.getDefaultNightMode());
         }
     }
 
