@@ -36,7 +36,7 @@ abstract class FullscreenAd implements MaxAd
     public void loadAd()
     {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (ready) return; // an ad is loaded already
+            if (ready || listener == null) return; // an ad is loaded already, or this one destroyed
             NetworkInfo network = ((ConnectivityManager) context.getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
@@ -58,6 +58,13 @@ abstract class FullscreenAd implements MaxAd
         listener.onAdDisplayed(this);
         watched();
         listener.onAdHidden(this);
+    }
+
+    /** Drops the listener and the loaded ad; a load asked for before then does nothing. */
+    public void destroy()
+    {
+        listener = null;
+        ready = false;
     }
 
     /** Between display and hide: what the user watching the ad gets. */

@@ -25,4 +25,9 @@ public class MaxAdView extends TextView
     public void startAutoRefresh()
     {
     }
+
+    /** Nothing refreshes, so nothing is left to stop. */
+    public void destroy()
+    {
+    }
 }

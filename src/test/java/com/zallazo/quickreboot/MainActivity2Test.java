@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +81,7 @@ public class MainActivity2Test extends RootShellTest
                 {R.id.cardBootloader, R.string.bootloader_ques, List.of("reboot bootloader")},
                 {R.id.cardDownload, R.string.download_ques, List.of("reboot download")},
                 {R.id.cardSystemui, R.string.systemui_ques, List.of("su", "killall com.android.systemui")},
-                {R.id.cardSafe, R.string.systemui_ques, List.of("setprop persist.sys.safemode 1", "reboot")},
+                {R.id.cardSafe, R.string.safemode_ques, List.of("setprop persist.sys.safemode 1", "reboot")},
                 {R.id.cardEdl, R.string.edl_ques, List.of("reboot edl")}};
         for (Object[] card : cards)
         {
@@ -161,25 +162,35 @@ public class MainActivity2Test extends RootShellTest
         MainActivity2 activity = start();
         FrameLayout banner = activity.findViewById(R.id.reklams);
         assertTrue(banner.getChildAt(0) instanceof MaxAdView);
-        assertEquals(2, activity.retryCount); // both ads failed: retries in 2 s and 4 s
+        assertEquals(1, activity.retryCount); // each ad failed once: both retry in 2 s
+        assertEquals(1, activity.rewardedRetryCount);
         activity.findViewById(R.id.donateImg).performClick();
         assertNull(ShadowToast.getLatestToast());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(3, activity.retryCount); // the interstitial's next retry is in 8 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(4, activity.retryCount); // the rewarded ad's, in 16 s
+        assertEquals(2, activity.retryCount); // next retries in 4 s
+        assertEquals(2, activity.rewardedRetryCount);
 
         shadowOf(network).setActiveNetworkInfo(connected);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, activity.retryCount);
+        assertEquals(0, activity.rewardedRetryCount);
         assertTrue(activity.interstitialAd.isReady());
-        assertFalse(activity.rewardedAd.isReady());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.findViewById(R.id.donateImg).performClick();
         assertEquals(":)", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.rewardedAd.isReady()); // loaded again after showing
+    }
+
+    @Test
+    public void destroyingTheScreenStopsTheAdRetries()
+    {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(1, controller.get().retryCount);
+        assertEquals(1, controller.get().rewardedRetryCount);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.zallazo.quickreboot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +44,7 @@ public class WidgetTest extends RootShellTest
         for (Object[] widget : cases)
         {
             grantRootAndClearLog();
+            assertFalse(context.getPackageManager().getReceiverInfo(new ComponentName(context, (Class<?>) widget[0]), 0).exported);
             @SuppressWarnings("unchecked")
             int id = widgets.createWidget((Class<? extends AppWidgetProvider>) widget[0], (int) widget[1]);
             TextView button = widgets.getViewFor(id).findViewById(R.id.widgetRebootDeneme);

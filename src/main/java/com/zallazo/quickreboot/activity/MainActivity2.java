@@ -36,6 +36,9 @@ import java.util.concurrent.TimeUnit;
 public class MainActivity2 extends BaseActivity {
 
 	public int retryCount = 0;
+	public int rewardedRetryCount = 0;
+	// Both ads' retries are posted here, so that destroying the activity cancels them.
+	private final Handler retryHandler = new Handler();
 
 	public MaterialCardView rebootCard;
 	public MaterialCardView poweroffCard;
@@ -71,6 +74,16 @@ public class MainActivity2 extends BaseActivity {
 		// called.
 		dialogBuilder.setPositiveButton(R.string.yes, (v, which) -> finish());
 		dialogBuilder.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		retryHandler.removeCallbacksAndMessages(null);
+		// The ads exist only once the SDK has initialized.
+		if (bannerAd != null) bannerAd.destroy();
+		if (interstitialAd != null) interstitialAd.destroy();
+		if (rewardedAd != null) rewardedAd.destroy();
 	}
 
 	@Override
@@ -121,14 +134,10 @@ public class MainActivity2 extends BaseActivity {
 
 					retryCount++;
 					// Delay is 2^min(6, retryCount) seconds, so retries wait 2s, 4s, 8s, 16s, 32s,
-					// then stay at 64s from the sixth failure on. retryCount is shared with the
-					// rewarded listener, so failures of either ad raise the delay for both, and a
-					// load of either resets it.
+					// then stay at 64s from the sixth failure on.
 					long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, retryCount ) ) );
 
-					// The Handler is created inside the SDK callback and posts to the looper of
-					// the thread that runs this callback.
-					new Handler().postDelayed( new Runnable()
+					retryHandler.postDelayed( new Runnable()
 					{
 						@Override
 						public void run()
@@ -177,7 +186,7 @@ public class MainActivity2 extends BaseActivity {
 				public void onAdLoaded(final MaxAd maxAd)
 				{
 					// Reset retry attempt
-					retryCount = 0;
+					rewardedRetryCount = 0;
 					// Calls loadAd again straight after a successful load, so every loaded
 					// rewarded ad triggers another load request.
 					rewardedAd.loadAd();
@@ -189,13 +198,11 @@ public class MainActivity2 extends BaseActivity {
 					// Rewarded ad failed to load
 					// Retry with exponentially higher delays, up to a maximum delay of 64 seconds
 
-					retryCount++;
+					rewardedRetryCount++;
 					// Same back-off as the interstitial: 2, 4, 8, 16, 32, then 64 seconds.
-					// retryCount is the same field, so an interstitial load resets this back-off
-					// too.
-					long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, retryCount ) ) );
+					long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, rewardedRetryCount ) ) );
 
-					new Handler().postDelayed( new Runnable()
+					retryHandler.postDelayed( new Runnable()
 					{
 						@Override
 						public void run()
@@ -426,9 +433,7 @@ public class MainActivity2 extends BaseActivity {
 				final var dialogBuilder = new DialogBuilder(this);
 				dialogBuilder.alertParams.cancelable = false;
 				dialogBuilder.setTitle(R.string.app_name);
-				// This dialog reuses the systemui_ques message although it confirms a safe-mode
-				// reboot.
-				dialogBuilder.setMessage(R.string.systemui_ques);
+				dialogBuilder.setMessage(R.string.safemode_ques);
 				dialogBuilder.setNegativeButton(android.R.string.no, (dialog, which) -> {
 					dialog.dismiss();
 					if (interstitialAd != null && interstitialAd.isReady()) {
