@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
 import com.applovin.mediation.MaxAd;
@@ -28,7 +29,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import zallazo.BaseActivity;
 import zallazo.DialogBuilder;
-import zallazo.NightMode;
 import zallazo.ShellCommand;
 
 import java.util.concurrent.TimeUnit;
@@ -251,13 +251,13 @@ public class MainActivity2 extends BaseActivity {
 
 		// 1 = night off, 2 = night on, -1 = follow system, 3 = auto battery
 		if (darkMode.equals(darkModeValues[(0)]))
-			NightMode.setDefaultNightMode(1);
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 		if (darkMode.equals(darkModeValues[(1)]))
-			NightMode.setDefaultNightMode(2);
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		if (darkMode.equals(darkModeValues[(2)]))
-			NightMode.setDefaultNightMode(-1);
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 		if (darkMode.equals(darkModeValues[(3)]))
-			NightMode.setDefaultNightMode(3);
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
 
 		final TextView maincardTextview = findViewById(R.id.maincardTextView);
 		// The view is marked selected, which a TextView needs before marquee scrolling runs.

@@ -27,7 +27,6 @@ import com.zallazo.quickreboot.R;
 
 import zallazo.BaseActivity;
 import zallazo.DialogBuilder;
-import zallazo.NightMode;
 import zallazo.StringUtils;
 
 /**
@@ -388,19 +387,19 @@ public class SettingsActivity
             // battery saver. An array shorter than four entries makes the later lookups throw.
             if (dMoSettings.equals(strArray[0]))
             {
-                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
             if (dMoSettings.equals(strArray[1]))
             {
-                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
             if (dMoSettings.equals(strArray[2]))
             {
-                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             }
             if (dMoSettings.equals(strArray[3]))
             {
-                NightMode.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
             }
 
         }
