@@ -11,11 +11,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.zallazo.quickreboot.R;
 import com.google.android.material.card.MaterialCardView;
 
 import zallazo.BaseActivity;
-import zallazo.ResourceHelper;
 import zallazo.RootChecker;
 import zallazo.RootCommand;
 import zallazo.ShellCommand;
@@ -78,8 +79,8 @@ public class WelcomeActivity extends BaseActivity
                 // finishes can change the outcome.
                 if (ShellCommand.isRooted())
                 {
-                    rootCheckCard.setCardBackgroundColor(ResourceHelper.getColor(WelcomeActivity.this, R.color.green));
-                    rootCheckCard.setStrokeColor(ResourceHelper.getColor(WelcomeActivity.this, R.color.green));
+                    rootCheckCard.setCardBackgroundColor(ContextCompat.getColor(WelcomeActivity.this, R.color.green));
+                    rootCheckCard.setStrokeColor(ContextCompat.getColor(WelcomeActivity.this, R.color.green));
                     rootCheckText.setTextColor(getResources().getColor(R.color.white));
                     rootCheckText.setText(R.string.root_positive);
                     rootCheckLinear.setVisibility(View.VISIBLE);
@@ -89,8 +90,8 @@ public class WelcomeActivity extends BaseActivity
                 }
                 else
                 {
-                    rootCheckCard.setCardBackgroundColor(ResourceHelper.getColor(WelcomeActivity.this, R.color.red));
-                    rootCheckCard.setStrokeColor(ResourceHelper.getColor(WelcomeActivity.this, R.color.red));
+                    rootCheckCard.setCardBackgroundColor(ContextCompat.getColor(WelcomeActivity.this, R.color.red));
+                    rootCheckCard.setStrokeColor(ContextCompat.getColor(WelcomeActivity.this, R.color.red));
                     rootCheckText.setTextColor(getResources().getColor(R.color.white));
                     rootCheckText.setText(R.string.root_negatives);
                     rootCheckLinear.setVisibility(View.VISIBLE);
