@@ -27,7 +27,6 @@ import com.zallazo.quickreboot.R;
 
 import zallazo.BaseActivity;
 import zallazo.DialogBuilder;
-import zallazo.StringUtils;
 
 /**
  * Settings screen hosting the preference fragment; it listens for preference changes so a new
@@ -81,7 +80,7 @@ public class SettingsActivity
                 } else {
                     // A key that is missing or names a plain preference is rejected, so the
                     // fragment never shows a half-built root.
-                    throw new IllegalArgumentException(StringUtils.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
+                    throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
                 }
             }
             final PreferenceScreen screen2 = (PreferenceScreen) preference;
