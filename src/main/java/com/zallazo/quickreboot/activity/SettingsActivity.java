@@ -290,8 +290,8 @@ public class SettingsActivity
                     });
                     // The label and listener below fill the builder's params fields directly, next
                     // to the positive button.
-                    String dsa = SettingsFragment.this.getString(R.string.supportyou);
-                    DialogInterface.OnClickListener dsa2 = new DialogInterface.OnClickListener() {
+                    String translationsButtonText = SettingsFragment.this.getString(R.string.supportyou);
+                    DialogInterface.OnClickListener translationsListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SettingsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://github.com/sample-dev/translations")));
@@ -299,8 +299,8 @@ public class SettingsActivity
                     };
                     // extra dialog button that opens the translations page
                     DialogBuilder.Params alertParams = contributorsDialog.alertParams;
-                    alertParams.neutralButtonText = dsa;
-                    alertParams.neutralButtonListener = dsa2;
+                    alertParams.neutralButtonText = translationsButtonText;
+                    alertParams.neutralButtonListener = translationsListener;
                     contributorsDialog.show();
                     return true;
                 }
@@ -323,8 +323,8 @@ public class SettingsActivity
 
         // The fragment replaces whatever is in R.id.settings, so a recreated activity adds a fresh
         // instance and does not stack a second one.
-        FragmentManager fragmentManagar = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManagar.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.settings, new SettingsFragment());
         // Commits asynchronously; the fragment's views exist only after the transaction runs.
         fragmentTransaction.commit();

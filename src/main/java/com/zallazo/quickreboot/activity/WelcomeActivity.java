@@ -147,12 +147,11 @@ public class WelcomeActivity extends BaseActivity
         final SharedPreferences getPrefs = getApplicationContext()
                 .getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
-        // Despite its name, true means the intro was already completed and is skipped.
-        boolean isFirstStart = getPrefs.getBoolean("isIntroOpened", false);
+        boolean introOpened = getPrefs.getBoolean("isIntroOpened", false);
 
         // Checked after all the setup above, so a returning user still briefly runs the su check
         // before being redirected.
-        if (isFirstStart)
+        if (introOpened)
         {
             Intent i = new Intent(getApplicationContext(), MainActivity2.class);
             startActivity(i);
